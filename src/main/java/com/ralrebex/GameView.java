@@ -723,8 +723,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	public void create_finger(){
 		sprite = new Sprite(dm, bmp_finger,bmp_mini_finger);
 		// Arguments after the bitmap are timing values in milliseconds. Only the last four, the
-		// special-mode pickups, pass false for the flag, so they are not on the repeating timer
-		// that start_pointsTimer drives.
+		// special-mode pickups, pass false for the flag, as they are single pictures; of them only
+		// the one that draw_mode picks runs its timer.
 		points_blue = new Points(this,dm,bmp_points_blue,8000,10,sprite,true,6000);
 		points_green = new Points(this,dm,bmp_points_green,8000,20,sprite,true,6000);
 		points_red = new Points(this,dm,bmp_points_red,8000,30,sprite,true,6000);
@@ -1304,6 +1304,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	
 	 @Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		 // Set before start(), so run() never reads false at first and exits at once.
+		 mThread.setRunning(true);
 		 // A Thread can be started only once. After surfaceDestroyed joins the old thread it is
 		 // TERMINATED, so a new one must be built here. Calling start() on a thread that is still
 		 // running throws IllegalThreadStateException.
@@ -1313,9 +1315,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		    } else { 
 		      mThread.start();
 		    }
-		 // running is set only after start(). run() may read false at first and exit at once, in
-		 // which case the loop never renders.
-		 mThread.setRunning(true);
 		}
 	 
 	 @Override
@@ -1444,7 +1443,9 @@ private void play_sounds(int sound){
 		points_red.startTimer();
 		points_black.startTimer();
 		points_green.startTimer();
-
+		// A pause stops the waiting power-up too, and draw_mode only drops one that has shown.
+		// Stopped first, as draw_mode may have started it in this frame.
+		if(points_drawMode != null){points_drawMode.stopTimer(); points_drawMode.startTimer();}
 
 	}
 

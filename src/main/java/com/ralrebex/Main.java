@@ -92,10 +92,11 @@ public class Main extends Activity {
                   
                   ab.setMessage(question).setPositiveButton(a_yes, dialogClickListener)
                       .setNegativeButton(a_no, dialogClickListener).show();
+                  // Consumed, so the base class does not also close the game.
+                  return true;
               }
               break;
       }
-      // The back key is still passed on to the base class after the dialog is shown.
       return super.onKeyDown(keyCode, event);
     }
     
