@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
@@ -105,6 +106,10 @@ public class FinishActivity extends Activity implements View.OnClickListener {
         
         Button shareButton = (Button) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
+        
+        // The interstitial that displayInterstitial shows once it has loaded
+        interstitial = new InterstitialAd(this);
+        interstitial.loadAd(new AdRequest.Builder().build());
         
         // Updates the stored top three and returns the place won: 1 to 3, 0 for a first save with
         // no points, -1 for no place.
