@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,12 +31,12 @@ class GameRun {
 	final GameView game;
 	final ShadowGameSurface surface;
 
-	/** Opens Main with the extras that StartActivity's Start gives it; mode 0 joystick, 1 touch. */
+	/** Opens Main from the start menu's Start, with the mode's radio checked: 0 joystick, 1 touch. */
 	GameRun(int mode) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class);
-		intent.putExtra(StartActivity.MOD_RESULT, mode);
-		intent.putExtra(StartActivity.MOD_MUSICE, true);
-		intent.putExtra("parent_name", "start_activity");
+		StartActivity menu = Robolectric.buildActivity(StartActivity.class).setup().get();
+		menu.findViewById(mode == 0 ? R.id.radio_Joys : R.id.radio_Touch).performClick();
+		menu.findViewById(R.id.btn_start).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
 		controller = Robolectric.buildActivity(Main.class, intent).setup();
 		main = controller.get();
 		game = (GameView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
