@@ -66,8 +66,8 @@ public class JoyStickClass {
 	/**
 	 * x and y are the touch in the background's coordinates. Within the minimum distance of the
 	 * centre the stick rests there and the angle is 0, meaning no input; otherwise the angle lies in
-	 * (0, 360], with y growing downwards, and the stick follows the touch up to the background's edge
-	 * less the offset.
+	 * (0, 360], with y growing downwards, and the stick follows the touch while its edge stays the
+	 * offset inside the background's.
 	 */
 	public void drawStick(MotionEvent event, float x, float y, int center_x, int center_y){
 		float dx = x - layout_width / 2;
