@@ -38,10 +38,6 @@ public class GameRulesTest {
 		return run;
 	}
 
-	private static int abs(float speed) {
-		return Math.round(Math.abs(speed));
-	}
-
 	@Test
 	public void aHiddenPickupUnderTheFaceScoresNothing() {
 		startedWithStillEnemies();
@@ -79,7 +75,7 @@ public class GameRulesTest {
 				assertEquals(50, enemy.paint.getAlpha());
 			} else {
 				assertEquals(8, run.game.my_speed);
-				assertEquals(5, abs(enemy.speed_X));
+				assertEquals(5, GameRun.speed(enemy));
 			}
 
 			GameRun.clock(seconds[i] * 1000 - 600);
@@ -91,7 +87,7 @@ public class GameRulesTest {
 		assertEquals(0, face.get_heightFrame());
 		assertEquals(255, enemy.paint.getAlpha());
 		assertEquals(6, run.game.my_speed);
-		assertEquals(3, abs(enemy.speed_X));
+		assertEquals(3, GameRun.speed(enemy));
 	}
 
 	@Test
@@ -128,7 +124,7 @@ public class GameRulesTest {
 		run.between(() -> run.game.point_sum = 151);
 		GameRun.waitFor(() -> run.game.enemy_speed == 4, 10);
 		assertEquals(7, run.game.my_speed);
-		assertEquals(4, abs(enemy.speed_X));
+		assertEquals(4, GameRun.speed(enemy));
 		run.between(() -> run.game.point_sum = 300);
 		GameRun.pass(200);
 		assertEquals(4, run.game.enemy_speed);

@@ -90,6 +90,11 @@ class GameRun {
 		return shadowOf((SoundPool) field("sounds")).wasResourcePlayed(sound);
 	}
 
+	/** An enemy's speed, whichever way it heads. */
+	static int speed(Enemy enemy) {
+		return Math.round(Math.abs(enemy.speed_X));
+	}
+
 	/** Moves the host's clock on, then lets the game's timer read it. */
 	static void clock(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

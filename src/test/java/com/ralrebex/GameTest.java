@@ -40,10 +40,6 @@ public class GameTest {
 		}
 	}
 
-	private static int abs(float speed) {
-		return Math.round(Math.abs(speed));
-	}
-
 	@Test
 	public void loadingShowsADialogUntilTheViewHasLoaded() {
 		run = new GameRun(1);
@@ -149,7 +145,7 @@ public class GameTest {
 		run.touch(MotionEvent.ACTION_MOVE, slow.x + 20, slow.y + 20);
 		assertTrue(run.game.slow_mode);
 		assertTrue(run.played(R.raw.slow));
-		assertEquals(1, abs(run.game.enemy.get(0).speed_X));
+		assertEquals(1, GameRun.speed(run.game.enemy.get(0)));
 		GameRun.clock(1500);
 		Enemy enemy = run.game.enemy.get(0);
 		int x = enemy.x;
@@ -158,7 +154,7 @@ public class GameTest {
 
 		GameRun.clock(9000);
 		assertFalse(run.game.slow_mode);
-		assertEquals(3, abs(enemy.speed_X));
+		assertEquals(3, GameRun.speed(enemy));
 	}
 
 	@Test
