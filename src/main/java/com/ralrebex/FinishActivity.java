@@ -161,8 +161,10 @@ public class FinishActivity extends Activity implements View.OnClickListener {
             
             Bitmap bitmap = takeScreenshot();
             // The file is written before the share intent is built, since the intent points at
-            // that file.
-            saveBitmap(bitmap);
+            // that file; nothing is shared when it could not be written.
+            if (!saveBitmap(bitmap)) {
+                return;
+            }
             
             ArrayList<Uri> imageUris = new ArrayList<Uri>();
             
@@ -173,13 +175,13 @@ public class FinishActivity extends Activity implements View.OnClickListener {
             imageUris.add(Uri.fromFile(imagePath));
             
             Intent shareIntent = new Intent();
-            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.putExtra(Intent.EXTRA_TEXT, str_share);
-            shareIntent.putExtra(Intent.EXTRA_TITLE, R.string.Share);
+            shareIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.Share));
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The sent stream is a list of file URIs with the chooser title taken from share_send.
-            shareIntent.setType("image/html");
+            shareIntent.setType("image/png");
             
             startActivity(Intent.createChooser(shareIntent, str_share));
         }
@@ -333,7 +335,7 @@ public class FinishActivity extends Activity implements View.OnClickListener {
     
     
     // Сохранение скриншота в файл
-    public void saveBitmap(Bitmap bitmap) {
+    public boolean saveBitmap(Bitmap bitmap) {
         
         File imagePath = new File(Environment.getExternalStorageDirectory() + SCR_RESLUTS);
         FileOutputStream fos;
@@ -348,18 +350,20 @@ public class FinishActivity extends Activity implements View.OnClickListener {
         Bitmap resized = getCroppedBitmap(bitmap, bitmap.getWidth()/10, bitmap.getHeight()/6,
                 bitmap.getHeight(), bitmap.getWidth()/2 - bitmap.getWidth()/8);
         
-        // Write errors are ignored, so the shared file can be stale or missing.
+        // Returns false on a write error, so no stale or missing file is shared.
         try {
             fos = new FileOutputStream(imagePath);
             resized.compress(Bitmap.CompressFormat.PNG, 100, fos);
             
             fos.flush();
             fos.close();
+            return true;
         }
         catch (FileNotFoundException e) {
         }
         catch (IOException e) {
         }
+        return false;
     }
     
     

@@ -1035,7 +1035,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		getPoints.set_coordinates(sprite.x,sprite.y,"+" + Integer.toString(point));
 		if(!slow_mode){slow_button.add_num(point);}
 		else{speed_change_num += point;}
-		if (rnd.nextBoolean() && point != POINTS_BLACK) {
+		if (rnd.nextBoolean() && p != points_black) {
 			int currentFrame = rnd.nextInt(2) +1;
 			sprite.set_widthFrame(  currentFrame);
 		}
@@ -1267,14 +1267,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	 * up the rest of a multi-touch gesture.
 	 */
 	public void dr_pouse(){
-		if(thr_running && !finish){
-			thr_running = false;
-			move_enemy(thr_running);
-			my_timer.dw_start_stop(thr_running);
-			stop_pointsTimer();
-			start = 0;
-			my_timer.pouse();
-			action_move_quPahir(400);
+		// Held like a frame, so the game thread cannot set start to 2 over the pause.
+		synchronized (getHolder()) {
+			if(thr_running && !finish){
+				thr_running = false;
+				move_enemy(thr_running);
+				my_timer.dw_start_stop(thr_running);
+				stop_pointsTimer();
+				start = 0;
+				my_timer.pouse();
+				action_move_quPahir(400);
+			}
 		}
 	}
 	
@@ -1352,14 +1355,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			        		GameView.this.testPointCollision();
 			        	}
 			        	// points_drawMode is null until draw_mode first picks a mode, and again
-			        	// after a mode is taken or expires. The NullPointerException that follows
-			        	// is caught by the catch below, so the frame is still posted.
-			        	if(points_drawMode.get_status() == 1){
+			        	// after a mode is taken or expires.
+			        	if(points_drawMode != null && points_drawMode.get_status() == 1){
 				        	GameView.this.testModeCollision();
 			        	}   
 		        	}
 		          }
 		        } catch (Exception e) {
+		          Log.e("GameView", "frame failed", e);
 		        } finally {
 		          // lockCanvas can return null when the surface is not ready. Only a canvas that
 		          // was actually locked may be unlocked.
@@ -1373,7 +1376,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 
 private void play_sounds(int sound){
 	AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-	float curVolume = mgr.getStreamVolume(AudioManager.STREAM_RING);
+	float curVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
     float maxVolume = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
  
     float leftVolume = curVolume/maxVolume;

@@ -15,8 +15,8 @@ import java.util.TimerTask;
  */
 public class MyTimer {
 	public GameView gameView;
-	private long startTime = 0;
-	long timeInMilliseconds = 0L;
+	private volatile long startTime = 0;
+	volatile long timeInMilliseconds = 0L;
 	long timeSwapBuff = 0L;
 	long updatedTime = 0L;
 	
@@ -27,11 +27,11 @@ public class MyTimer {
 	public  Timer timer;
 
 	
-	private static Boolean start;
-	private int mMinute = 0;
-	private int mSecond  = 0;
-	private int mMilisec  = 0;
-	private long pause_time;
+	private static volatile Boolean start;
+	private volatile int mMinute = 0;
+	private volatile int mSecond  = 0;
+	private volatile int mMilisec  = 0;
+	private volatile long pause_time;
 
 	public MyTimer(GameView gameView){
 

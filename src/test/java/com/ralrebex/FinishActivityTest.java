@@ -118,7 +118,8 @@ public class FinishActivityTest {
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+		assertEquals("image/png", share.getType());
 		File picture = new File(Environment.getExternalStorageDirectory() + FinishActivity.SCR_RESLUTS);
 		ArrayList<Uri> stream = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(Uri.fromFile(picture), stream.get(0));
