@@ -302,7 +302,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 				    	dr_pouse();
 				    	break;
 				    }else{
-				    	action_move_quPahir(TIME_SLOW_STOP);
+				    	action_move_sleep(TIME_SLOW_STOP);
 				    	get_jsCoor(event);
 				    }
 			        break;
@@ -348,7 +348,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 							start = 1;
 							thr_running = true;
 						}
-						action_move_quPahir(TIME_SLOW_STOP);
+						action_move_sleep(TIME_SLOW_STOP);
 					}
 			    break;
 				case MotionEvent.ACTION_UP:
@@ -1210,7 +1210,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	 * Sleeps on the calling thread, which is the UI thread for touch events. This slows how fast
 	 * move events are taken in.
 	 */
-	private void action_move_quPahir(int time){
+	private void action_move_sleep(int time){
 		  try {
               Thread.sleep(time);
             } catch (InterruptedException e) {
@@ -1276,7 +1276,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 				stop_pointsTimer();
 				start = 0;
 				my_timer.pouse();
-				action_move_quPahir(400);
+				action_move_sleep(400);
 			}
 		}
 	}

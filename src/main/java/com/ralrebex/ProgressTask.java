@@ -23,9 +23,9 @@ public class ProgressTask<Params, Progress, Result> extends AsyncTask<Params, Pr
 	
 	private void setDialog(Context context){
 		
-		String planets = context.getResources().getString(R.string.progress_load);
+		String message = context.getResources().getString(R.string.progress_load);
 		mDialog = new ProgressDialog(context);
-		mDialog.setMessage(planets.toString());
+		mDialog.setMessage(message);
 		mDialog.setCancelable(false);		
 	}
 	

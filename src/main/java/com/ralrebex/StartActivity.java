@@ -200,9 +200,9 @@ public class StartActivity extends Activity implements View.OnClickListener{
           case R.id.btn_best:
         	  	
         		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        		String planets = res.getString(R.string.best_result);
+        		String title = res.getString(R.string.best_result);
         		
-        		builder.setTitle(planets)
+        		builder.setTitle(title)
         			.setMessage(load_res())
     				.setCancelable(false)
     				.setIcon(R.drawable.menu_icon)
