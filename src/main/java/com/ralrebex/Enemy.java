@@ -238,7 +238,7 @@ public class Enemy implements Parcelable {
       }
           
       // The matrix is never reset, so these rotations and translations add up on every frame.
-      matrix.postRotate((float)matrix_angle, (float)myWidth/2, (float)myHeight/2);
+      matrix.postRotate(matrix_angle, (float)myWidth/2, (float)myHeight/2);
       matrix.postTranslate(x, y);
       
       c.save();
@@ -248,7 +248,7 @@ public class Enemy implements Parcelable {
     }
     else {  
         
-        matrix.postRotate((float)matrix_angle, (float)myWidth/2, (float)myHeight/2);
+        matrix.postRotate(matrix_angle, (float)myWidth/2, (float)myHeight/2);
         matrix.postTranslate(x, y);
     
         c.save();

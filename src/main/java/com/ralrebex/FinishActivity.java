@@ -291,7 +291,7 @@ public class FinishActivity extends Activity implements View.OnClickListener {
         
         try {
             // A missing or non-numeric value counts as 0.
-            myNum = Integer.parseInt(str.toString());
+            myNum = Integer.parseInt(str);
         } catch(NumberFormatException nfe) {
             System.out.println("Could not parse ");
         }

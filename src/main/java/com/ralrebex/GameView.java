@@ -268,11 +268,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 				    	dr_pouse();
 				    	break;
 				    }else {
-				    	Joys_X = ((int)event.getRawX());
+				    	Joys_X = (int)event.getRawX();
 			    		Joys_Y = (int)event.getRawY();
 				    	// The slow button moves to the side opposite the thumb. A touch in the
 				    	// left third puts it on the right.
-				    	if (chech_jois_slowTouch(((int)event.getRawX()))) {
+				    	if (chech_jois_slowTouch((int)event.getRawX())) {
 							slow_X = dm.widthPixels - (bmp_fast_bodred.getWidth() + bmp_fast_bodred.getWidth()/2);
 							slow_button.set_position(slow_X, slow_Y);
 						}else{
@@ -289,7 +289,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			    case MotionEvent.ACTION_MOVE:
 			    	if(slow_button.get_condition() && !fast_mode){
 			    		for (int i = 0; i < count; i++) {
-							if (chech_slowMode_touch((float) event.getX(i),(float) event.getY(i))){
+							if (chech_slowMode_touch(event.getX(i), event.getY(i))){
 								set_slowMode_arg();
 								// count is set to 0 so the pointer check below does not pause the
 								// game on the same event.
@@ -327,7 +327,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 					if(!b_push_bool){
 						if(slow_button.get_condition() && !fast_mode){
 				    		for (int i = 0; i < count; i++) {
-								if (chech_slowMode_touch((float) event.getX(i),(float) event.getY(i))){
+								if (chech_slowMode_touch(event.getX(i), event.getY(i))){
 									 set_slowMode_arg();
 									 b_push_bool = true;
 									 break;	
@@ -491,7 +491,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			if(finish_frame == 40)move_enemy(false);
 			finish_frame--;
 			if(finish_frame <= 0){
-				mThread.setRunning(false);;
+				mThread.setRunning(false);
 				Intent intent = new Intent();
 				intent.setClass(this.getContext(), FinishActivity.class);
 				intent.putExtra(TIMER_RESULT, timer_results);
@@ -678,7 +678,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		paint_fast.setAlpha(40);
 		
 		Log.d(" SECTOR  --------------- 7", " ");
-		rext_opacity = new RectF(0, 0, dm.widthPixels, dm.heightPixels);;
+		rext_opacity = new RectF(0, 0, dm.widthPixels, dm.heightPixels);
 		getPoints = new GetPoints(this);
 		
 		slow_X = bmp_fast_bodred.getWidth() + bmp_fast_bodred.getWidth()/2;
@@ -716,7 +716,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		if(dm.heightPixels > bmp.getHeight()) height = dm.heightPixels;
 		else height = bmp.getHeight();
 		
-		return bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
+		return Bitmap.createScaledBitmap(bmp, width, height, true);
 	}
 	
 	
@@ -744,7 +744,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		int gW = bmp_finger.getWidth() / 5;
 		int gH = bmp_finger.getHeight() / 3;
 		
-		finger_startX = dm.widthPixels/2 - gW/2;;
+		finger_startX = dm.widthPixels/2 - gW/2;
 		finger_startY = dm.heightPixels/2 - gH/2;
 		finger_posX = dm.widthPixels/2 - gW/2;
 		finger_posY = dm.heightPixels/2 - gH/2;
@@ -894,7 +894,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	 */
 	private boolean checkForCollision(Enemy enemy, Canvas c) {
 		  int xDif = enemy.x + enemy.myWidth/2  - (sprite.x +sprite.myWidth/2);
-		  int yDif = enemy.y + enemy.myHeight/2  - (sprite.y + +sprite.myHeight/2);
+		  int yDif = enemy.y + enemy.myHeight/2  - (sprite.y + sprite.myHeight/2);
 		  int distanceSquared = xDif * xDif + yDif * yDif;
 		  
 		  return distanceSquared < (sprite.myWidth/2 + enemy.myWidth/2) * (sprite.myHeight/2 + enemy.myHeight/2);
@@ -1377,7 +1377,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 private void play_sounds(int sound){
 	AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 	float curVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-    float maxVolume = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    float maxVolume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
  
     float leftVolume = curVolume/maxVolume;
     float rightVolume = curVolume/maxVolume;

@@ -89,7 +89,7 @@ public class MyTimer {
 
 		// Text is right-anchored by margin from the view width; fields are not zero-padded, so
 		// 1:5:7 is drawn as is.
-		canvas.drawText(String.valueOf(mMinute)+":"+String.valueOf(mSecond)+":"+String.valueOf(mMilisec),(float) gameView.getWidth() - width_margine, height_mergin, paint);
+		canvas.drawText(String.valueOf(mMinute)+":"+String.valueOf(mSecond)+":"+String.valueOf(mMilisec), gameView.getWidth() - width_margine, height_mergin, paint);
 	}
 	
 	public String get_time(){

@@ -121,10 +121,7 @@ public class Points {
 				update();
 				
 				int srcX = myWidth * currentFrame;
-				if(spr_mode){
-					srcX = currentFrame*myWidth;
-				}
-				src = new Rect(srcX, 0, srcX + myWidth, 0 + myHeight);
+				src = new Rect(srcX, 0, srcX + myWidth, myHeight);
 				dst = new Rect(x, y, x + myWidth, y + myHeight);
 				
 				c.drawBitmap(bmp, src, dst, null);
@@ -136,10 +133,6 @@ public class Points {
 		if(!slow_mode)
 		{
 			start = mw;
-		}
-		// Boolean.valueOf(false) unboxes to false, so this branch never runs.
-		if(Boolean.valueOf(false)){
-			Status = SLEEP;
 		}
 		new_coordinates();
 	}

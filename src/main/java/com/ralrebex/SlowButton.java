@@ -68,7 +68,7 @@ public class SlowButton {
 			paint.setAlpha(alpha);
 			canvas.drawBitmap(bmp_border, x, y, paint);
 			paint.setAlpha(255);
-			Rect src = new Rect(0, myHeight - prc, 0 + myWidth, myHeight);
+			Rect src = new Rect(0, myHeight - prc, myWidth, myHeight);
 			Rect dst = new Rect(x, y + myHeight - prc, x + myWidth, y + myHeight);
 			canvas.drawBitmap(bmp, src, dst, paint);
 			
@@ -81,7 +81,7 @@ public class SlowButton {
 			update();
 			paint.setAlpha(alpha);
 			canvas.drawBitmap(bmp_border, x, y, paint);
-			Rect src = new Rect(0, 0, 0 + myWidth, myHeight);
+			Rect src = new Rect(0, 0, myWidth, myHeight);
 			Rect dst = new Rect(x, y, x + myWidth, y + myHeight);
 			canvas.drawBitmap(bmp, src, dst, paint);
 			

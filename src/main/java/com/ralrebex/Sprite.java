@@ -47,12 +47,11 @@ public class Sprite {
 	public Sprite(DisplayMetrics dm, Bitmap bmp, Bitmap bmp_mini){
 
 		this.dm = dm;
-		Bitmap resizedBitmap = getResizedBitmap(bmp);
+		this.bmp = getResizedBitmap(bmp);
 		
 		time = 0;
 		// Expression frames last a random 450 to 599 draws before going back to NORMAL.
 		n_time = rnd.nextInt(150) + 450;
-		this.bmp = resizedBitmap;
 		this.bmp_mini = bmp_mini;
 		mini_mode = false;
 		
@@ -120,7 +119,7 @@ public class Sprite {
 		else{
 			if(width_Frame == HAPPY || width_Frame == WINK || width_Frame == SUPRISE){
 				// Short expressions last 80 to 99 draws, UPSET exactly 100.
-				n_time = rnd.nextInt(20) + 80;;
+				n_time = rnd.nextInt(20) + 80;
 			}
 			else{
 				if(width_Frame == UPSET){

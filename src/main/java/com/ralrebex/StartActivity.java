@@ -80,15 +80,15 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		
 		
 		//START
-		Button startButton = (Button) (findViewById(R.id.btn_start));
+		Button startButton = (Button) findViewById(R.id.btn_start);
         startButton.setOnClickListener(this);
         
 		//EXIT
-		Button exitButton = (Button) (findViewById(R.id.btn_exit));
+		Button exitButton = (Button) findViewById(R.id.btn_exit);
         exitButton.setOnClickListener(this);
         
         //BEST_RESULTS
-		Button bestButton = (Button) (findViewById(R.id.btn_best));
+		Button bestButton = (Button) findViewById(R.id.btn_best);
         bestButton.setOnClickListener(this);
         
         radioButtonGroup = (RadioGroup) findViewById(R.id.radioGroup);
