@@ -78,12 +78,12 @@ public class FinishActivity extends Activity implements View.OnClickListener {
         
         // Берем данные, которые передали
         Bundle extras = this.getIntent().getExtras(); 
-        // Throws if the intent has no extras; the caller must pass "Timer Result" and "Point
-        // Result".
-        timer_time = extras.getString("Timer Result");
-        point_result = extras.getInt("Point Result");
+        // Throws if the intent has no extras; the caller must pass GameView's TIMER_RESULT and
+        // POINT_RESULT.
+        timer_time = extras.getString(GameView.TIMER_RESULT);
+        point_result = extras.getInt(GameView.POINT_RESULT);
     
-        sPref = getSharedPreferences(BEST_TEXT, 0);
+        sPref = getSharedPreferences(BEST_TEXT, MODE_PRIVATE);
         
         result_1 = (TextView) findViewById(R.id.textView1);
         result_2 = (TextView) findViewById(R.id.textView2);

@@ -511,8 +511,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	  
 	/**
-	 * Ends the game on the first enemy hit unless the sprite shows the shield row (height frame
-	 * 3). The finish check stops a second enemy in the same frame from overwriting the recorded
+	 * Ends the game on the first enemy hit unless the sprite shows the shield row (SHELD). The
+	 * finish check stops a second enemy in the same frame from overwriting the recorded
 	 * results.
 	 */
 	private void testCollision(Canvas c) { 
@@ -520,10 +520,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		while (i.hasNext()) {
 			Enemy enemies = i.next();
 			if (checkForCollision(enemies,c)) { 
-				// height frame 3 is the shield frame, width frame 4 the collision frame
-				if(sprite.get_heightFrame() != 3 && !finish){
+				if(sprite.get_heightFrame() != sprite.SHELD && !finish){
 					play_sounds(sound_end);
-					sprite.set_widthFrame(4);
+					sprite.set_widthFrame(sprite.UPSET);
 					timer_results = my_timer.get_time();
 					point_results = point_sum;
 					stop_pointsTimer();
@@ -535,7 +534,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	
 	/**
-	 * Points with status 0 or 3 cannot be collected. A hit is an axis-aligned overlap of centred
+	 * Points that are stopped or sleeping cannot be collected. A hit is an axis-aligned overlap of centred
 	 * boxes: each axis distance must be at most the half-widths summed. Outside slow mode this
 	 * also rechecks the speed and size thresholds once per call.
 	 */
@@ -545,7 +544,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			chech_speed();
 			chech_size();
 		}
-	  if(point.get_status() != 3 && point.get_status() != 0){
+	  if(point.get_status() != Points.SLEEP && point.get_status() != Points.STOP){
 		  bmp_finger = sprite.get_bitmap();
 		   // Both the sprite and the point lying at negative coordinates is treated as no hit.
 		   if(sprite.x < 0 && point.x < 0 && sprite.y < 0 && point.y < 0)
@@ -563,11 +562,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		
 		if(pointCoolision(points_blue)){
 			
-			get_points(points_blue,POINTS_BLUE,0);
+			get_points(points_blue,POINTS_BLUE,sprite.BLUE);
 		}if(pointCoolision(points_red)){
-			get_points(points_red,POINTS_RED,1);
+			get_points(points_red,POINTS_RED,sprite.RED);
 		}if(pointCoolision(points_green)){
-			get_points(points_green,POINTS_GREEN,2);
+			get_points(points_green,POINTS_GREEN,sprite.GREEN);
 		}if(pointCoolision(points_black)){
 			// The black point passes the sprite's current height frame, so collecting it leaves
 			// the sprite colour unchanged.
@@ -1039,7 +1038,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			int currentFrame = rnd.nextInt(2) +1;
 			sprite.set_widthFrame(  currentFrame);
 		}
-		if(sprite.get_heightFrame() != 3)sprite.set_heightFrame(spr_sheldColor); 	
+		if(sprite.get_heightFrame() != sprite.SHELD)sprite.set_heightFrame(spr_sheldColor); 	
 	}
 	
 	public void set_mode(int mode){
@@ -1052,7 +1051,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			// after 550.
 			speed_change_num += point_sum - speed_change_num + SPEED_CHANGE_SUM;
 			my_speed += fast_step;
-			sprite.set_widthFrame(3);
+			sprite.set_widthFrame(sprite.SUPRISE);
 			fast_mode = true;
 			milisec_fast = my_timer.get_milisec();
 			play_sounds(sound_fast);
@@ -1066,7 +1065,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		case MODE_SHELD:
 			milisec_sheld = my_timer.get_milisec();
 			sheld_mode = true;
-			sprite.set_heightFrame(3);
+			sprite.set_heightFrame(sprite.SHELD);
 			play_sounds(sound_sheld);
 			break;
 		case MODE_TRANSP:
@@ -1085,13 +1084,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	
 	/**
 	 * A new mode pickup is chosen only when no timed mode is running. The pickup is dropped once
-	 * its status reaches 3.
+	 * it goes to sleep.
 	 */
 	public void draw_mode(Canvas canvas){ 
 		if(points_drawMode == null)points_drawMode = get_mode();
 		else {
-			if(points_drawMode.get_status() == 1)points_drawMode.MyOnDraw(canvas);
-			else if(points_drawMode.get_status() == 3){ points_drawMode.stopTimer(); points_drawMode = null;}
+			if(points_drawMode.get_status() == Points.START)points_drawMode.MyOnDraw(canvas);
+			else if(points_drawMode.get_status() == Points.SLEEP){ points_drawMode.stopTimer(); points_drawMode = null;}
 		}
 	}
 	
@@ -1134,7 +1133,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			if((seconds - milisec_sheld) / 1000 >= DOUBLE_MIN_TIME){ 
 				sheld_mode = false;
 				sheld_seconds = my_timer.get_milisec();
-				sprite.set_heightFrame(0);  
+				sprite.set_heightFrame(sprite.BLUE);  
 				line_step = 0;
 				}
 		}
@@ -1356,7 +1355,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			        	}
 			        	// points_drawMode is null until draw_mode first picks a mode, and again
 			        	// after a mode is taken or expires.
-			        	if(points_drawMode != null && points_drawMode.get_status() == 1){
+			        	if(points_drawMode != null && points_drawMode.get_status() == Points.START){
 				        	GameView.this.testModeCollision();
 			        	}   
 		        	}
@@ -1389,10 +1388,10 @@ private void play_sounds(int sound){
 }
 	
 	private Boolean points_isDraw() {
-			if (points_blue.get_status() == 1
-					|| points_red.get_status() == 1
-					|| points_green.get_status() == 1
-					|| points_black.get_status() == 1) {
+			if (points_blue.get_status() == Points.START
+					|| points_red.get_status() == Points.START
+					|| points_green.get_status() == Points.START
+					|| points_black.get_status() == Points.START) {
 				return true;
 			}
 		return false;

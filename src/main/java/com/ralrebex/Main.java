@@ -45,7 +45,7 @@ public class Main extends Activity {
         Bundle extras = this.getIntent().getExtras(); 
         String p_name = extras.getString("parent_name");
         // This local hides the static field, so the static one is never set here.
-        Boolean musice_con = extras.getBoolean("mod musice");
+        Boolean musice_con = extras.getBoolean(StartActivity.MOD_MUSICE);
         
         // Постоянный доступ
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -54,8 +54,8 @@ public class Main extends Activity {
         // Throws if "parent_name" is missing; only a launch from the start menu reads a new mode.
         if(p_name.equals("start_activity")) {
             try {     
-                mode = extras.getInt("mod result");
-                musice_con = extras.getBoolean("mod musice");
+                mode = extras.getInt(StartActivity.MOD_RESULT);
+                musice_con = extras.getBoolean(StartActivity.MOD_MUSICE);
             }
             catch(Exception e) {
                 // Only falls back to mode 1 when no mode was ever set.

@@ -279,12 +279,12 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		String txt = "";
 		
 		// Missing entries show as an empty string after their rank number.
-		SharedPreferences sPref = getSharedPreferences("best_res", MODE_PRIVATE);
-		txt = txt + "1. "+ sPref.getString("text_1", "");
+		SharedPreferences sPref = getSharedPreferences(FinishActivity.BEST_TEXT, MODE_PRIVATE);
+		txt = txt + "1. "+ sPref.getString(FinishActivity.SAVED_TEXT_1, "");
 		txt = txt + "\n";
-		txt = txt + "2. "+ sPref.getString("text_2", "");
+		txt = txt + "2. "+ sPref.getString(FinishActivity.SAVED_TEXT_2, "");
 		txt = txt + "\n";
-		txt = txt + "3. "+ sPref.getString("text_3", "");
+		txt = txt + "3. "+ sPref.getString(FinishActivity.SAVED_TEXT_3, "");
 		txt = txt + "\n";
 		
 		return txt;
