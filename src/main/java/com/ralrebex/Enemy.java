@@ -100,10 +100,6 @@ public class Enemy implements Parcelable {
     target_x = rnd.nextInt(screenWidth);
     target_y = rnd.nextInt(screenHeight);
     heith_change_limit = rnd.nextInt(2) + 3;
-    // These two values are overwritten on the next two lines; only the direction from the current
-    // position to the target is used.
-    tx = Math.abs(s_y - target_x);
-    ty = Math.abs(s_x - target_y);
     tx = target_x - x;   // это расстояние, на которое надо переместиться по оси X
     ty = target_y - y;   // это расстояние, на которое надо переместиться по оси Y
     // Direction length; update() divides by it, so a target equal to the start point gives dist 0
